@@ -43,7 +43,7 @@ public class Match {
     }
 
     public void start(){
-	for (Brain brain : new ArrayList<>(robots)) brain.activate();
+	for (Brain brain : robots) brain.activate();
     }
 
     /** One turn: every robot still in the match runs doIt() once. */

@@ -41,6 +41,20 @@ public class TeamTest {
 	return spy;
     }
 
+    Leon leon;
+
+    /** Starts the match with a bleu Leon at (200,150) that founds Patrol+0 in the first turn, and a
+     *  plain brain at (40,150) that is its home and then joins its group. */
+    Brain spyOnAFoundingLeader(){
+	Brain spy = spy("bleu", 40, 150);
+	leon = leon(200, 150);
+	match.start();
+	spy.requestRole(G, "home", null);
+	match.step();
+	spy.requestRole("Patrol+0", "launcher", null);
+	return spy;
+    }
+
     static String printed(Runnable run){
 	PrintStream out = System.out;
 	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -156,12 +170,7 @@ public class TeamTest {
     }
 
     @Test public void leaderAsksHomeHeadsForTheBaseAndCallsBackAFarFollower(){
-	Brain spy = spy("bleu", 40, 150);
-	Leon leon = leon(200, 150);
-	match.start();
-	spy.requestRole(G, "home", null);
-	match.step();
-	spy.requestRole("Patrol+0", "launcher", null);
+	Brain spy = spyOnAFoundingLeader();
 	AgentAddress leader = spy.getAgentWithRole(G, "launcher");
 	spy.send(leader, "localise", "300", "0");
 	match.step();
@@ -197,16 +206,12 @@ public class TeamTest {
     }
 
     @Test public void launcherFiresAtAnEnemyHomeTellsGroupAndHomeAndMembersFollowAttacks(){
-	Brain spy = spy("bleu", 40, 150);
-	Leon leon = leon(200, 150);
-	match.add(new Maison(), "Home", "rouge", 260, 150);
-	match.start();
-	spy.requestRole(G, "home", null);
-	match.step();
-	spy.requestRole("Patrol+0", "launcher", null);
+	Maison enemyHome = new Maison();
+	match.add(enemyHome, "Home", "rouge", 260, 150);
+	Brain spy = spyOnAFoundingLeader();
 	inbox(spy);
 	String out = printed(match::step);
-	assertTrue(out.contains(leon.getName() + " fires at") && out.contains("hits rouge Maison 2"));
+	assertTrue(out.contains(leon.getName() + " fires at") && out.contains("hits " + enemyHome.getName()));
 	String mail = inbox(spy);
 	assertTrue(mail.contains("localise2 ") && mail.contains("attac "));
 	spy.send(spy.getAgentWithRole(G, "launcher"), "attac", "0", "-100");
@@ -215,13 +220,8 @@ public class TeamTest {
     }
 
     @Test public void destroyedLauncherDismissesItsGroupAndTellsItsHome(){
-	Brain spy = spy("bleu", 40, 150);
-	Leon leon = leon(200, 150);
 	Brain enemy = spy("rouge", 240, 150);
-	match.start();
-	spy.requestRole(G, "home", null);
-	match.step();
-	spy.requestRole("Patrol+0", "launcher", null);
+	Brain spy = spyOnAFoundingLeader();
 	inbox(spy);
 	Percept target = enemy.getPercepts()[0];
 	String out = printed(() -> { for (int i = 0; i < 4; i++) enemy.launchRocket(enemy.towards(target.getX(), target.getY())); });
