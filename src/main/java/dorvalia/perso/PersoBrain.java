@@ -178,9 +178,9 @@ protected void doBestAction(){
 protected void checkMail(){
 	int i=0;
 	nbMails=0;
-	// Drains the whole inbox each call; at most maxMails messages plus the ending null fit in the
-	// array.
-	while((mails[i]=this.readMessage())!=null){
+	// Reads at most maxMails messages each call, as many as the array holds; the rest wait in the
+	// inbox for the next call.
+	while(i<maxMails && (mails[i]=this.readMessage())!=null){
 		i++;
 		nbMails++;
 	}

@@ -134,6 +134,8 @@ public class TeamTest {
 	out = printed(match::step);
 	assertTrue(out.contains("Base x: 200.0 y: 50.0 nb:0"));
 	assertFalse(out.contains("Base x: 100.0"));
+	for (int i = 0; i <= PersoBrain.maxMails; i++) spy.broadcast(G, "home", "localise", "300", "0");
+	assertTrue(printed(match::step).contains("Base x: 300.0 y: 50.0 nb:0"));
     }
 
     @Test public void homeAnswersWhereWithTheNearestBaseCountingNeighbours(){
