@@ -57,7 +57,7 @@ public class Coordonees {
         System.out.println("tentative ajout de "+a);
         boolean ajout = true;
         for(int i=0;i<voisins.size();i++)
-            if(((AgentAddress)voisins.elementAt(i)).equals(a)) ajout = false;
+            if(voisins.elementAt(i).equals(a)) ajout = false;
 
         if(ajout){ voisins.add(a);
                    System.out.println("ajout réussi");}
@@ -67,7 +67,7 @@ public class Coordonees {
     public void rmVoisin( AgentAddress a ){
 
         for(int i=0;i<voisins.size();i++)
-            if(((AgentAddress)voisins.elementAt(i)).equals(a)) voisins.removeElementAt(i);
+            if(voisins.elementAt(i).equals(a)) voisins.removeElementAt(i);
 
     }
 

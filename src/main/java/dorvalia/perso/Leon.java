@@ -1,7 +1,6 @@
 package dorvalia.perso;
 
 import madkit.kernel.AgentAddress;
-import madkit.kernel.Message;
 
 import dorvalia.kernel.Percept;
 
@@ -148,14 +147,14 @@ public class Leon extends PersoBrain {
 	    super.m = getMessageByAct("direction");
 	    if(super.m != null){
 		setHeading((new Double(super.m.getArg1())).doubleValue());
-		send(((Message)super.m).getSender(), "ok");
+		send(super.m.getSender(), "ok");
 	    }
 
 	    // Ordre de se rapprocher
 	    super.m = getMessageByAct("rapproch");
 	    if(super.m != null){
 		setHeading(towards(super.m.getFromX(), super.m.getFromY()));
-		send(((Message)super.m).getSender(), "ok");
+		send(super.m.getSender(), "ok");
 	    }
 	}
 
@@ -174,7 +173,7 @@ public class Leon extends PersoBrain {
 						     + Math.pow(super.m.getFromY(), 2));
 		if(distRapprochement > maxDist){
 		    setHeading(towards(super.m.getFromX(), super.m.getFromY()));
-		    send(((Message)super.m).getSender(), "rapproch");
+		    send(super.m.getSender(), "rapproch");
 		    lesAutresOntSuivie = true;
 		}
 	    }
@@ -191,7 +190,7 @@ public class Leon extends PersoBrain {
 		    // otherwise it heads there.
 		    if(getDist(getCibleX(super.m),
 			       getCibleY(super.m)) < 80)
-			send(((Message)super.m).getSender(), "remove", super.m.getArg1(), super.m.getArg2());
+			send(super.m.getSender(), "remove", super.m.getArg1(), super.m.getArg2());
 		    else
 			setHeading(towards(getCibleX(super.m),
 					   getCibleY(super.m)));
