@@ -31,7 +31,7 @@ public class Jim extends PersoBrain {
 	    Percept p = super.detectedEntities[i];
 	    if (p.getPerceptType().equals("Home") && !p.getTeam().equals(this.getTeam())) {
 		broadcast(super.globalGroupName, "home", "localise",
-			  (new Double(p.getX())).toString(), (new Double(p.getY())).toString());
+			  Double.toString(p.getX()), Double.toString(p.getY()));
 	    }
 	}
 

@@ -146,7 +146,7 @@ public class Leon extends PersoBrain {
 	    // Ordre de s'orienter
 	    super.m = getMessageByAct("direction");
 	    if(super.m != null){
-		setHeading((new Double(super.m.getArg1())).doubleValue());
+		setHeading(Double.parseDouble(super.m.getArg1()));
 		send(super.m.getSender(), "ok");
 	    }
 
@@ -198,7 +198,7 @@ public class Leon extends PersoBrain {
 	    }
 
 	    // The heading is broadcast every turn so followers align with it.
-	    broadcast(myGroup, roleName, "direction", (new Double(getHeading())).toString());
+	    broadcast(myGroup, roleName, "direction", Double.toString(getHeading()));
 	    readMessage();
 	}
 	int distPerception = 40;
@@ -226,7 +226,7 @@ public class Leon extends PersoBrain {
 		    launchRocket(towards(p.getX(), p.getY()));
 		    hasJustLaunch = true;
 		    // je prévient tous les équipiers de la cible à attaquer
-		    broadcast(myGroup, roleName, "attac", (new Double(p.getX())).toString(), (new Double(p.getY())).toString());
+		    broadcast(myGroup, roleName, "attac", Double.toString(p.getX()), Double.toString(p.getY()));
 		    readMessage(); // je purge les ok
 		    // Only one rocket is fired per turn.
 		    return; // je fait une action à la fois
@@ -236,7 +236,7 @@ public class Leon extends PersoBrain {
 	    if (p.getPerceptType().equals("Home") && !p.getTeam().equals(this.getTeam())) {
 		// je préviens la base de cette découverte
 		broadcast(super.globalGroupName, "home", "localise2",
-			  (new Double(p.getX())).toString(), (new Double(p.getY())).toString());
+			  Double.toString(p.getX()), Double.toString(p.getY()));
 		boolean success = true;
 		for (int k = 0; k < super.detectedEntities.length; k++)
 		    if (obstruct(super.detectedEntities[k], p) )
@@ -244,7 +244,7 @@ public class Leon extends PersoBrain {
 		if (success){
 		    launchRocket(towards(p.getX(), p.getY()));
 		    hasJustLaunch = true;
-		    broadcast(myGroup, roleName, "attac", (new Double(p.getX())).toString(), (new Double(p.getY())).toString());
+		    broadcast(myGroup, roleName, "attac", Double.toString(p.getX()), Double.toString(p.getY()));
 		    readMessage(); // je purge les ok potentiels
 		    return;
 		}

@@ -131,7 +131,7 @@ public class Maison extends PersoBrain {
 
 	}
 
-	send(m.getSender(), "localise", (new Double(cible.getX())).toString(), (new Double(cible.getY())).toString());
+	send(m.getSender(), "localise", Double.toString(cible.getX()), Double.toString(cible.getY()));
     }
 
     public void doIt(){
@@ -159,8 +159,8 @@ public class Maison extends PersoBrain {
 	    // Removals run after this turn's additions, so a removal wins over a re-report received in
 	    // the same turn.
 	    if(super.mails[i].getAct().equals("remove")){
-		removeBase((new Double(super.mails[i].getArg1())).doubleValue(),
-			   (new Double(super.mails[i].getArg2())).doubleValue());
+		removeBase(Double.parseDouble(super.mails[i].getArg1()),
+			   Double.parseDouble(super.mails[i].getArg2()));
 	    }
 	}
 

@@ -196,11 +196,11 @@ protected DorvaliaMessage getMessageByAct(String str){
 protected double getCibleX(DorvaliaMessage msg){
 	// Target positions are relative to this agent: sender offset plus the sender's offset
 	// arguments, e.g. (10,-5) plus "3","4" gives (13,-1).
-	return msg.getFromX()+new Double(msg.getArg1());
+	return msg.getFromX()+Double.parseDouble(msg.getArg1());
 }
 
 protected double getCibleY(DorvaliaMessage msg){
-	return msg.getFromY()+new Double(msg.getArg2());
+	return msg.getFromY()+Double.parseDouble(msg.getArg2());
 }
 
 //Fin fonctions personnelles
