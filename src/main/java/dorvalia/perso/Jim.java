@@ -59,7 +59,7 @@ public class Jim extends PersoBrain {
 		// An enemy launcher within 80 makes this agent veer 75 or 105 degrees to either side, each
 		// with equal odds, so it never heads straight at or straight away from it. For example,
 		// 300 + 105 becomes 45 after % 360.
-		if(getDist(p.getX(), p.getY()) < 80){
+		if(getDist(p.getX(), p.getY()) < launcherDetectionRange){
 		    double direction = towards(p.getX(), p.getY());
 		    double aleaRot = Math.random();
 		    double newDirection = direction;

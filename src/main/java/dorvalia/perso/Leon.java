@@ -25,9 +25,9 @@ public class Leon extends PersoBrain {
 	super.activate();
 
 	// A new launcher starts as an unassigned member of the shared pool.
-	if (!isGroup("ANPE"))
-	    createGroup(false, "ANPE", null, null);
-	requestRole("ANPE", "chomeur", null);
+	if (!isGroup(ANPE))
+	    createGroup(false, ANPE, null, null);
+	requestRole(ANPE, CHOMEUR, null);
 
     }
 
@@ -46,9 +46,9 @@ public class Leon extends PersoBrain {
 	// si on m'a licencié, je me réinscris à l'ANPE
 	super.m = getMessageByAct("licenciement");
 	if(super.m != null){
-	    if (!isGroup("ANPE"))
-		createGroup(false, "ANPE", null, null);
-	    requestRole("ANPE", "chomeur", null);
+	    if (!isGroup(ANPE))
+		createGroup(false, ANPE, null, null);
+	    requestRole(ANPE, CHOMEUR, null);
 	    println("Je me suis fait viré");
 	    return;
 	}
@@ -77,11 +77,11 @@ public class Leon extends PersoBrain {
 	    else{
 		
 		// je n'ai pas de volontaire dans ma file d'attente.
-		broadcast("ANPE", "chomeur", "offre", "");
+		broadcast(ANPE, CHOMEUR, "offre", "");
 		readMessage();
 	    }
 	}
-	if(isInscrit("ANPE")){
+	if(isInscrit(ANPE)){
 
 
 	    //Voyons s'il ne recrute pas quelqu'un
@@ -91,7 +91,7 @@ public class Leon extends PersoBrain {
 		    println("Je rejoins " + myGroup);
 		    setLeader(false);
 		    requestRole(myGroup, roleName, null);
-		    leaveGroup("ANPE");
+		    leaveGroup(ANPE);
 		    return;
 		}
 	    }
@@ -113,9 +113,9 @@ public class Leon extends PersoBrain {
 	    println("Je crée " + myGroup);
 	    hasJustRecrut = true;
 	    setLeader(true);
-	    broadcast("ANPE", "chomeur", "offre", "");
+	    broadcast(ANPE, CHOMEUR, "offre", "");
 	    readMessage();
-	    leaveGroup("ANPE");
+	    leaveGroup(ANPE);
 	    return;
 	}
     }
@@ -189,7 +189,7 @@ public class Leon extends PersoBrain {
 		    // When the agent is within 80 of the reported base, it asks home to drop that entry;
 		    // otherwise it heads there.
 		    if(getDist(getCibleX(super.m),
-			       getCibleY(super.m)) < 80)
+			       getCibleY(super.m)) < launcherDetectionRange)
 			send(super.m.getSender(), "remove", super.m.getArg1(), super.m.getArg2());
 		    else
 			setHeading(towards(getCibleX(super.m),

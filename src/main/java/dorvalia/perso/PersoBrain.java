@@ -151,19 +151,19 @@ protected void doBestAction(){
 		return;
 	}
 	switch (actions[maxi]){
-	case 0:{
+	case MOVE:{
 		println("MOVE");
 		this.setHeading(this.towards(args1[maxi],args2[maxi]));
 		this.move();
 		break;	
 		}
-	case 1 : {
+	case FIGHT : {
 		println("FIGHT");
 		this.launchRocket(this.towards(args1[maxi], args2[maxi]));
 		
 		break;
 		}
-	case 2:{
+	case DIR:{
 		println("DIR");
 		this.setHeading(args1[maxi]);
 		this.move();
