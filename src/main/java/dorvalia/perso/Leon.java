@@ -60,12 +60,12 @@ public class Leon extends PersoBrain {
 	    AgentAddress recrutement = null;
 	    // Any real distance replaces this starting value, so the first reply always becomes the
 	    // candidate.
-	    double distMax = Double.MAX_VALUE;
+	    double distMin = Double.MAX_VALUE;
 	    for(int i=0; i < super.nbMails; i++){
 		if(super.mails[i].getAct().equals("position")){
 		    double dist = getDistSender(super.mails[i]);
-		    if(dist < distMax){
-			distMax = dist;
+		    if(dist < distMin){
+			distMin = dist;
 			recrutement = super.mails[i].getSender();
 		    }
 		}

@@ -14,7 +14,7 @@ import dorvalia.kernel.DorvaliaMessage;
 public class Maison extends PersoBrain {
 
     final int maxEvilBase = 5;
-    int nbLaucher;
+    int nbLauncher;
     private Vector evilBases;
 
     public Maison(){
@@ -25,7 +25,7 @@ public class Maison extends PersoBrain {
 
     public void activate() {
 	super.activate();
-	nbLaucher = getAgentsWithRole(super.globalGroupName, "launcher").length;
+	nbLauncher = getAgentsWithRole(super.globalGroupName, "launcher").length;
     }
 
 
