@@ -201,7 +201,6 @@ public class Leon extends PersoBrain {
 	    broadcast(myGroup, roleName, "direction", Double.toString(getHeading()));
 	    readMessage();
 	}
-	int distPerception = 40;
 	// Je me dirige vers la cible signalée par mes équipiers
 	for( int i = 0; i < super.nbMails; i++){
 	    // A reported target overrides any earlier heading. If several arrive, the last one wins.

@@ -92,9 +92,7 @@ protected boolean obstruct(Percept obstacle,Percept cible){
 	// does, whatever its distance.
 	if(!obstacle.getTeam().equals(this.getTeam())) return false;
 	double limite=35;
-	double distCible=this.getDist(cible.getX(), cible.getY());
 	double angleCible=this.towards(cible.getX(), cible.getY());
-	double distObstacle=this.getDist(obstacle.getX(), obstacle.getY());
 	double angleObstacle=this.towards(obstacle.getX(), obstacle.getY());
 	double diffAngle=this.diffAngle(angleCible,angleObstacle);
 	if(diffAngle<limite){
@@ -230,7 +228,7 @@ protected double getCibleY(DorvaliaMessage msg){
 	// Creates the first free name from Patrol+0 to Patrol+999; an empty string means all were
 	// taken.
 	for (int i=0;i<1000;i++){
-		String newGroup = new String("Patrol+"+i);
+		String newGroup = "Patrol+"+i;
 		
 		if (!isGroup(newGroup)){
 			createGroup(false,newGroup, null, null);
